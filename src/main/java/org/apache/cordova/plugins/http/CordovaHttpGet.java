@@ -6,6 +6,8 @@ import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.cordova.CallbackContext;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 /**
  * GET request run off the UI thread. It reports a 2xx body as success and any other status body as
  * an error.

@@ -7,6 +7,8 @@ import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.cordova.CallbackContext;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 /**
  * POST request that sends the params as a form. It reports a 2xx body as success and any other
  * status body as an error.
