@@ -20,8 +20,6 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
@@ -59,20 +57,17 @@ public class KaKaUtil extends CordovaPlugin {
         } else if (action.equals("getTotalMemory")) {
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);
-            // The long division runs before the Double conversion, so the result is truncated to
-            // whole MiB. For example, 5,767,168 bytes gives "5", and the two-decimal setting has
-            // no effect.
-            callbackContext.success(df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576)));
+            callbackContext.success(df.format(new Double(Runtime.getRuntime().totalMemory()) / 1048576));
             retvalue = true;
         } else if (action.equals("getFreeMemory")) {
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);
-            callbackContext.success(df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576)));
+            callbackContext.success(df.format(new Double(Runtime.getRuntime().freeMemory()) / 1048576));
             retvalue = true;
         } else if (action.equals("getMaxMemory")) {
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);
-            callbackContext.success(df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576)));
+            callbackContext.success(df.format(new Double(Runtime.getRuntime().maxMemory()) / 1048576));
             retvalue = true;
         } else if (action.equals("getNumCores")) {
             callbackContext.success("" + getNumCores());
@@ -182,9 +177,8 @@ public class KaKaUtil extends CordovaPlugin {
             class CpuFilter implements FileFilter {
                 @Override
                 public boolean accept(File pathname) {
-                    // Matches only cpu0 to cpu9. This excludes entries like cpufreq and cpuidle,
-                    // and it also means at most ten cores are counted.
-                    if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                    // Matches cpu followed by digits. This excludes entries like cpufreq and cpuidle.
+                    if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                         return true;
                     }
                     return false;
@@ -295,9 +289,8 @@ public class KaKaUtil extends CordovaPlugin {
         String retdata = "[ERROR]";
         try {
             URL obj = new URL(url);
-            // The cast fails for a plain http URL. The exception is caught, and the result is
-            // "[ERROR]".
-            HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+            // HttpURLConnection accepts both http and https URLs.
+            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
             //add request header
             con.setRequestMethod("POST");
