@@ -29,6 +29,10 @@ public abstract class CordovaHttp {
         this.callbackContext = callbackContext;
     }
 
+    public static void acceptAllCerts(boolean accept) {
+        acceptAllCerts = accept;
+    }
+
     protected String getUrlString() {
         return this.urlString;
     }
