@@ -85,7 +85,7 @@ public class KaKaUtilTest {
 
     @Test
     public void syncUrls() throws Exception {
-        HttpServer server = PluginCall.server();
+        HttpServer server = PluginCall.server(null);
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             assertEquals("OK GET ", kaka("getSyncUrl", url + "/200"));

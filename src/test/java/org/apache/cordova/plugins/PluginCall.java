@@ -2,11 +2,15 @@ package org.apache.cordova.plugins;
 
 import com.kakafun.hkshop.hkshop;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -43,9 +47,16 @@ public class PluginCall extends CallbackContext {
         return PluginResult.Status.values()[call.result.getStatus()] + " " + call.result.getStrMessage();
     }
 
-    /** A loopback server that answers "/CODE" with that status and the method and request body. */
-    public static HttpServer server() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /**
+     * A loopback server, HTTPS where ssl is given, that answers "/CODE" with that status and the
+     * method and request body.
+     */
+    public static HttpServer server(SSLContext ssl) throws Exception {
+        InetSocketAddress loopback = new InetSocketAddress("127.0.0.1", 0);
+        HttpServer server = ssl == null ? HttpServer.create(loopback, 0) : HttpsServer.create(loopback, 0);
+        if (ssl != null) {
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(ssl));
+        }
         server.createContext("/", exchange -> {
             String body = exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
