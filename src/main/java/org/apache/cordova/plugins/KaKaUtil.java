@@ -201,8 +201,11 @@ public class KaKaUtil extends CordovaPlugin {
             // MODE_PRIVATE replaces any existing content of the file in the app's private files
             // directory. Any IOException yields false.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(cts.openFileOutput(filename, Context.MODE_PRIVATE));
-            outputStreamWriter.write(data);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(data);
+            } finally {
+                outputStreamWriter.close();
+            }
             resultis = true;
         } catch (IOException e) {
         }
@@ -242,10 +245,13 @@ public class KaKaUtil extends CordovaPlugin {
                 StringBuilder stringBuilder = new StringBuilder();
                 // readLine drops line terminators, so lines come back joined with no separators.
                 // An empty file gives "".
-                while ((receiveString = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(receiveString);
+                try {
+                    while ((receiveString = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(receiveString);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {
@@ -271,10 +277,13 @@ public class KaKaUtil extends CordovaPlugin {
                     new InputStreamReader(con.getInputStream()));
             String inputLine;
             StringBuffer response = new StringBuffer();
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             // Any status up to and including 300 counts as success. The body lines are joined
             // without separators.
             if (responseCode <= 300) {
@@ -300,18 +309,24 @@ public class KaKaUtil extends CordovaPlugin {
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
             // writeBytes sends only the low byte of each char, so the parameters should already be
             // ASCII, for example URL-encoded form data.
-            wr.writeBytes(urlParameters);
-            wr.flush();
-            wr.close();
+            try {
+                wr.writeBytes(urlParameters);
+                wr.flush();
+            } finally {
+                wr.close();
+            }
             int responseCode = con.getResponseCode();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(con.getInputStream()));
             String inputLine;
             StringBuffer response = new StringBuffer();
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             // Uses the same acceptance rule as getSyncUrl: statuses up to 300 return the body, and
             // anything else returns "[ERROR]".
             if (responseCode <= 300) {
