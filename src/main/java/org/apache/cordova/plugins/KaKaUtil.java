@@ -42,7 +42,7 @@ public class KaKaUtil extends CordovaPlugin {
             df.setMaximumFractionDigits(2);
             // Bytes become MiB with at most two decimals. For example, 1,572,864 bytes gives
             // "1.5". The output uses locale grouping, such as "1,234.5".
-            callbackContext.success(df.format(new Double(Debug.getNativeHeapAllocatedSize()) / new Double((1024 * 1024))));
+            callbackContext.success(df.format(new Double(Debug.getNativeHeapAllocatedSize()) / (1024 * 1024)));
             retvalue = true;
         } else if (action.equals("getFree")) {
             DecimalFormat df = new DecimalFormat();
@@ -52,7 +52,7 @@ public class KaKaUtil extends CordovaPlugin {
         } else if (action.equals("getAvailable")) {
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);
-            callbackContext.success(df.format((new Double(Debug.getNativeHeapSize()) / 1048576)));
+            callbackContext.success(df.format(new Double(Debug.getNativeHeapSize()) / 1048576));
             retvalue = true;
         } else if (action.equals("getTotalMemory")) {
             DecimalFormat df = new DecimalFormat();
